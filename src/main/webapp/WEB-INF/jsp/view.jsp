@@ -1,0 +1,1 @@
+<%@ page pageEncoding="UTF-8" %>${requestScope['jp.sf.pal.webparts.Code']}
